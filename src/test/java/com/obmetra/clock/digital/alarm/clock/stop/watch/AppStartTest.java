@@ -9,14 +9,17 @@ import android.widget.TextView;
 
 import com.obmetra.clock.digital.alarm.clock.stop.watch.activity.ArchTest;
 import com.obmetra.clock.digital.alarm.clock.stop.watch.activity.MainActivityPuraani;
+import com.obmetra.clock.digital.alarm.clock.stop.watch.database.MyDatabaseHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -27,16 +30,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+    static ActivityController<MainActivityPuraani> main;
+
+    /** Points MyDatabaseHelper's shared instance at this test's database. */
+    static void freshDatabase() {
+        try {
+            Field instance = MyDatabaseHelper.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Opens the app as the launcher does and returns the running main screen. */
     static MainActivityPuraani launch() {
+        freshDatabase();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertNotNull(launcher);
         assertEquals(MainActivityPuraani.class.getName(), launcher.getComponent().getClassName());
-        MainActivityPuraani activity = Robolectric.buildActivity(MainActivityPuraani.class, launcher).setup().get();
+        main = Robolectric.buildActivity(MainActivityPuraani.class, launcher).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return main.get();
     }
 
     /** Taps the main screen's switch and returns the one screen left showing. */
