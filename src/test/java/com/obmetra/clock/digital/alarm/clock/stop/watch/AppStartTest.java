@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -74,6 +75,8 @@ public class AppStartTest {
     public void launcherOpensMainScreenAndEachScreenCanBeReached() {
         MainActivityPuraani activity = launch();
         assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
+        // No ad is served: the banner goes.
+        assertEquals(View.GONE, activity.findViewById(R.id.alarmMainBanner).getVisibility());
         int[] buttons = {R.id.nav_bed_time, R.id.nav_stop_watch, R.id.nav_timer, R.id.nav_alarm};
         String[] titles = {"Bedtime", "Stopwatch", "Timer", "Alarm"};
         for (int i = 0; i < buttons.length; i++) {
