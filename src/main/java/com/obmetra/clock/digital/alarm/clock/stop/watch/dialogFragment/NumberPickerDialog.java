@@ -32,7 +32,10 @@ public class NumberPickerDialog extends DialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        valueChangeListener.onValueChange(picker, picker.getValue(), picker.getValue());
+                        // A dialog the system rebuilt after a configuration change has no listener.
+                        if (valueChangeListener != null) {
+                            valueChangeListener.onValueChange(picker, picker.getValue(), picker.getValue());
+                        }
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)

@@ -201,6 +201,7 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
         {
             // Opens a new segment. Earlier segments stay in TimeBuff.
             StartTime = SystemClock.uptimeMillis();
+            MillisecondTime = 0L;
             handler.postDelayed(runnable, 0);
 
             isTimeRunning = true;
