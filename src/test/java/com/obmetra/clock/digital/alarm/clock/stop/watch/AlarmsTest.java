@@ -95,6 +95,12 @@ public class AlarmsTest {
         return dialog;
     }
 
+    private static void deleteAndConfirm(EditAddAlarmActivityAppShaap editor) {
+        shadowOf(editor).clickMenuItem(R.id.action_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Adds an alarm at 07:30 labelled Gym, on today and Saturday, with the silent sound. */
     private EditAddAlarmActivityAppShaap addAlarm(MainActivityPuraani main) {
         EditAddAlarmActivityAppShaap editor = openAdd(main);
@@ -203,9 +209,7 @@ public class AlarmsTest {
         alarmList(main).getChildAt(0).performClick();
         Intent edit = shadowOf(main).getNextStartedActivity();
         EditAddAlarmActivityAppShaap editor = open(edit);
-        shadowOf(editor).clickMenuItem(R.id.action_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteAndConfirm(editor);
 
         assertEquals("Alarm deleted", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
@@ -214,9 +218,7 @@ public class AlarmsTest {
 
         // The row is gone now: a second delete and a save of the same alarm each change no row.
         EditAddAlarmActivityAppShaap again = open(edit);
-        shadowOf(again).clickMenuItem(R.id.action_delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        deleteAndConfirm(again);
         assertEquals("Delete failed", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
         shadowOf(again).clickMenuItem(R.id.action_save);
