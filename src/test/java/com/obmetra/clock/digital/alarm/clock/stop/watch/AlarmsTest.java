@@ -203,6 +203,30 @@ public class AlarmsTest {
     }
 
     @Test
+    public void eachAlarmKeepsItsOwnSound() {
+        MainActivityPuraani main = AppStartTest.launch();
+        addAlarm(main);
+        EditAddAlarmActivityAppShaap plain = openAdd(main);
+        labelDialog(plain, "Plain");
+        shadowOf(plain).clickMenuItem(R.id.action_save);
+
+        // Edited without opening the sound picker, Plain keeps the default sound.
+        alarmList(main).getChildAt(1).performClick();
+        EditAddAlarmActivityAppShaap editor = open(shadowOf(main).getNextStartedActivity());
+        labelDialog(editor, "Plain too");
+        shadowOf(editor).clickMenuItem(R.id.action_save);
+
+        ArrayList<Alarm> alarms = MyDatabaseHelper.getInstance(app).getAlarms();
+        assertEquals("", alarms.get(0).getSoundUri());
+        assertEquals("Plain too", alarms.get(1).getLabel());
+        assertEquals(null, alarms.get(1).getSoundUri());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarmManager.getScheduledAlarms()) {
+            Intent reminder = shadowOf(alarm.operation).getSavedIntent();
+            assertEquals(reminder.getStringExtra("label").equals("Gym") ? "" : null, reminder.getStringExtra("sound_uri"));
+        }
+    }
+
+    @Test
     public void deleteAsksThenCancelsAndRemovesTheAlarm() {
         MainActivityPuraani main = AppStartTest.launch();
         addAlarm(main);

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obmetra.clock.digital.alarm.clock.stop.watch.database.MyDatabaseHelper;
+import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.FullChangedBedtimeWakeTimeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +24,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -55,6 +61,17 @@ public class BedtimeTest {
             reminders.put(intent.getStringExtra("label"), intent);
         }
         return reminders;
+    }
+
+    /** Each scheduled reminder as its label and time of day, sorted. */
+    private List<String> scheduledTimes() {
+        List<String> times = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            times.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("label") + " "
+                    + new SimpleDateFormat("HH:mm").format(alarm.getTriggerAtMs()));
+        }
+        Collections.sort(times);
+        return times;
     }
 
     private static String text(View screen, int id) {
@@ -93,6 +110,20 @@ public class BedtimeTest {
     }
 
     @Test
+    public void oneBedtimePairIsScheduledAtTheShownTimesAfterARecreate() {
+        View screen = bedtimeScreen();
+        screen.findViewById(R.id.switch_bed_time).performClick();
+        assertEquals("[Its Bedtime 00:00, Its Wakeup time 07:00]", scheduledTimes().toString());
+
+        AppStartTest.main.recreate();
+        idle();
+        View again = AppStartTest.main.get().getSupportFragmentManager().findFragmentByTag("1").getView();
+        assertEquals("[Its Bedtime 00:00, Its Wakeup time 07:00]", scheduledTimes().toString());
+        again.findViewById(R.id.switch_bed_time).performClick();
+        assertTrue(scheduledTimes().isEmpty());
+    }
+
+    @Test
     public void chosenTimeIsShownKeptAndScheduledButAnEqualOneIsRefused() {
         View screen = bedtimeScreen();
         screen.findViewById(R.id.switch_bed_time).performClick();
@@ -127,7 +158,7 @@ public class BedtimeTest {
     }
 
     @Test
-    public void soundRowOpensThePickerOnlyWhileOn() {
+    public void soundRowOpensThePickerOnlyWhileOnAndThePickReachesTheReminder() throws ReflectiveOperationException {
         View screen = bedtimeScreen();
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.sound_bed).performClick();
@@ -142,6 +173,17 @@ public class BedtimeTest {
         assertEquals("Silent", text(screen, R.id.wake_sound_text));
         assertEquals("Silent", preferences.getString("wakeSoundText", null));
         assertEquals("Default", text(screen, R.id.bed_sound_text));
+        assertEquals("", scheduled().get("Its Wakeup time").getStringExtra("sound_uri"));
+
+        // As in a new process: the static URIs are gone and the next start reads the kept ones.
+        for (String field : new String[]{"bedSoundUri", "wakeSoundUri"}) {
+            Field uri = FullChangedBedtimeWakeTimeFragment.class.getDeclaredField(field);
+            uri.setAccessible(true);
+            uri.set(null, null);
+        }
+        bedtimeScreen();
+        assertEquals("", scheduled().get("Its Wakeup time").getStringExtra("sound_uri"));
+        assertEquals(null, scheduled().get("Its Bedtime").getStringExtra("sound_uri"));
     }
 
     @Test

@@ -49,9 +49,8 @@ public class EditAddAlarmActivityAppShaap extends AppCompatActivity implements V
     public static final int EDIT_ALARM = 1;
     public static final int ADD_ALARM = 2;
     /**
-     * Static, so the value is shared across instances of this activity. It holds the last picked
-     * ringtone URI and stays null until one is chosen; save() writes whatever it holds at that
-     * moment.
+     * The open alarm's ringtone URI: onCreate starts it from the alarm (null for a new one) and a
+     * pick in this editor replaces it; save() writes whatever it holds at that moment.
      */
     static String soundUri;
     public static String ALARM_EXTRA = "alarm_extra";
@@ -85,6 +84,7 @@ public class EditAddAlarmActivityAppShaap extends AppCompatActivity implements V
         // isSaveClick is still false here, so ADD mode gets an in-memory Alarm and no database row
         // is written yet.
         alarm = getAlarm();
+        soundUri = alarm.getSoundUri();
         mTimePicker = (TimePicker) findViewById(R.id.alarm_time_picker_a);
         ViewUtils.setTimePickerTime(mTimePicker, alarm.getTime());
 

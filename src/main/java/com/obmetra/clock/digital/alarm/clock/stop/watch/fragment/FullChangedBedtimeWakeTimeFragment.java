@@ -36,6 +36,7 @@ import com.obmetra.clock.digital.alarm.clock.stop.watch.service.MyLoadAlarmsServ
 import com.obmetra.clock.digital.alarm.clock.stop.watch.utils.ViewUtils;
 
 import java.text.DateFormat;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -43,8 +44,8 @@ import java.util.Date;
 
 /**
  * Bedtime screen where one switch drives two alarms, bedtime and wake time, which share a single
- * set of weekdays. Times, days, sound names and the switch state are kept in the "bedtime"
- * preferences.
+ * set of weekdays. Times, days, sound names and URIs, the pair's ids and the switch state are
+ * kept in the "bedtime" preferences.
  */
 public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsReceiver.OnAlarmsLoadedListener {
 
@@ -112,6 +113,7 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
 
         // The receiver is registered only between onStart and onStop.
         mReceiver = new MyLoadAlarmsReceiver(this);
+        preferences = getActivity().getSharedPreferences("bedtime", Context.MODE_PRIVATE);
         createAlarmsDb();
     }
 
@@ -120,14 +122,10 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_bed_time, container, false);
 
-        preferences = getActivity().getSharedPreferences("bedtime", Context.MODE_PRIVATE);
-
         BannerAD();
 
         // These pickers are never added to the layout; they only hold the chosen hour and minute
-        // for alarmOn to read. They are rebuilt here and not restored from bedtimeText or
-        // waketimeText. Until a time is picked in this view, they hold whatever a new TimePicker
-        // starts with, while the text rows show the saved times.
+        // for alarmOn to read. Below they are set from the times the text rows show.
         bedTimePicker = new TimePicker(getActivity());
         wakeTimePicker = new TimePicker(getActivity());
 
@@ -173,13 +171,17 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
         endSoundBed = (TextView) rootView.findViewById(R.id.end_sound_bed);
         endSoundWake = (TextView) rootView.findViewById(R.id.end_sound_wake);
 
-        // Text shown before any time has been picked. The hidden pickers are not set from it, so
-        // the shown time and the scheduled time can differ.
+        // The kept times, or the defaults before any time has been picked. The hidden pickers are
+        // set from this text, so the scheduled time is the shown one.
         bedTime.setText(preferences.getString("bedtimeText", "12:00 AM"));
         wakeTime.setText(preferences.getString("waketimeText", "07:00 AM"));
+        setPickerTime(bedTimePicker, bedTime.getText().toString());
+        setPickerTime(wakeTimePicker, wakeTime.getText().toString());
 
         bedSoundText.setText(preferences.getString("bedSoundText", "Default"));
         wakeSoundText.setText(preferences.getString("wakeSoundText", "Default"));
+        bedSoundUri = preferences.getString("bedSoundUri", null);
+        wakeSoundUri = preferences.getString("wakeSoundUri", null);
 
         llBedtime.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -283,6 +285,18 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
             }
         });
         return rootView;
+    }
+
+    /**
+     * Sets the hidden picker to a time shown as "hh:mm a". Text that does not parse, such as one
+     * kept under another locale, leaves the picker as it is.
+     */
+    private void setPickerTime(TimePicker picker, String text) {
+        try {
+            ViewUtils.setTimePickerTime(picker, new SimpleDateFormat("hh:mm a").parse(text).getTime());
+        } catch (ParseException e) {
+            // The picker keeps its time.
+        }
     }
 
     /**
@@ -699,19 +713,24 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
     }
 
     /**
-     * Runs from onCreate, so every creation of the fragment inserts two new alarm rows. alarmBed
-     * and alarmWake then point at those new rows; earlier rows are not looked up here.
+     * Runs from onCreate. The app has one bedtime pair: its two rows are inserted only when no ids
+     * are kept in the preferences, and every later creation reuses the kept ids.
      */
     private void createAlarmsDb() {
-        long id = MyDatabaseHelper.getInstance(getActivity()).insertAlarm1();
-        // A load is launched after each insert so the service picks up the new row.
-        MyLoadAlarmsService.launchLoadAlarmsService(getActivity());
+        long id = preferences.getLong("alarmBedId", 0);
+        long id2 = preferences.getLong("alarmWakeId", 0);
+        if (id == 0) {
+            id = MyDatabaseHelper.getInstance(getActivity()).insertAlarm1();
+            // A load is launched after each insert so the service picks up the new row.
+            MyLoadAlarmsService.launchLoadAlarmsService(getActivity());
+
+            id2 = MyDatabaseHelper.getInstance(getActivity()).insertAlarm1();
+            MyLoadAlarmsService.launchLoadAlarmsService(getActivity());
+            preferences.edit().putLong("alarmBedId", id).putLong("alarmWakeId", id2).apply();
+        }
 
         alarmBed = new Alarm(id);
         alarmBedId = (int) id;
-
-        long id2 = MyDatabaseHelper.getInstance(getActivity()).insertAlarm1();
-        MyLoadAlarmsService.launchLoadAlarmsService(getActivity());
 
         alarmWake = new Alarm(id2);
         alarmWakeId = (int) id2;
@@ -735,12 +754,12 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
                     public void OnRingtoneSelected(@NonNull String ringtoneName, Uri ringtoneUri) {
                         bedSoundText.setText(ringtoneName);
 
-                        preferences.edit().putString("bedSoundText", ringtoneName).apply();
-
-                        // Only the ringtone name is saved in preferences. The URI sits in a static
-                        // field, so it is shared by every instance of this fragment. It is null
-                        // after the process restarts until a sound is picked again.
+                        // The URI is kept beside the name, so a new process reads both back.
                         bedSoundUri = ringtoneUri.toString();
+                        preferences.edit().putString("bedSoundText", ringtoneName).putString("bedSoundUri", bedSoundUri).apply();
+
+                        alarmOn(alarmBed, bedTimePicker, "Its Bedtime", bedSoundUri);
+                        alarmOn(alarmWake, wakeTimePicker, "Its Wakeup time", wakeSoundUri);
                     }
                 });
 
@@ -748,13 +767,8 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
         ringtonePickerBuilder.addRingtoneType(4);
         ringtonePickerBuilder.addRingtoneType(1);
 
-        // The choice arrives later through the listener, so the alarmOn calls below send the URI
-        // held before this pick. A new sound reaches the stored alarms on the next alarmOn, such
-        // as a day toggle, a time change or the next onStart.
+        // The choice arrives later through the listener, which sends it to the alarms.
         ringtonePickerBuilder.show();
-
-        alarmOn(alarmBed, bedTimePicker, "Its Bedtime", bedSoundUri);
-        alarmOn(alarmWake, wakeTimePicker, "Its Wakeup time", wakeSoundUri);
     }
 
     private void selectWakeSound() {
@@ -771,9 +785,11 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
                     public void OnRingtoneSelected(@NonNull String ringtoneName, Uri ringtoneUri) {
                         wakeSoundText.setText(ringtoneName);
 
-                        preferences.edit().putString("wakeSoundText", ringtoneName).apply();
-
                         wakeSoundUri = ringtoneUri.toString();
+                        preferences.edit().putString("wakeSoundText", ringtoneName).putString("wakeSoundUri", wakeSoundUri).apply();
+
+                        alarmOn(alarmBed, bedTimePicker, "Its Bedtime", bedSoundUri);
+                        alarmOn(alarmWake, wakeTimePicker, "Its Wakeup time", wakeSoundUri);
                     }
                 });
 
@@ -782,9 +798,6 @@ public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLo
         ringtonePickerBuilder.addRingtoneType(1);
 
         ringtonePickerBuilder.show();
-
-        alarmOn(alarmBed, bedTimePicker, "Its Bedtime", bedSoundUri);
-        alarmOn(alarmWake, wakeTimePicker, "Its Wakeup time", wakeSoundUri);
     }
 
     /**
