@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -78,6 +79,21 @@ public class StopwatchTimerTest {
         reset.performClick();
         assertEquals("00:00:00", shown.getText().toString());
         assertEquals(0, laps.getAdapter().getCount());
+
+        // Deep sleep counts; a stopped app gets no ticks until it starts again.
+        settle();
+        start.performClick();
+        ShadowSystemClock.simulateDeepSleep(Duration.ofSeconds(30));
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(shown.getText().toString().startsWith("0:31:"));
+        AppStartTest.main.pause().stop();
+        settle();
+        AppStartTest.main.start();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper()); // the start queues tasks before the tick
+        for (int i = 0; i < 5 && shown.getText().toString().startsWith("0:31:"); i++) looper.runOneTask();
+        assertTrue(shown.getText().toString().startsWith("0:32:"));
     }
 
     @Test

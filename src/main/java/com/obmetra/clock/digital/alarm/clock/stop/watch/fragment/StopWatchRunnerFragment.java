@@ -168,8 +168,8 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
 
         public void run() {
 
-            // uptimeMillis does not advance during deep sleep, so that time is not counted.
-            MillisecondTime = SystemClock.uptimeMillis() - StartTime;
+            // elapsedRealtime keeps advancing during deep sleep, so that time is counted.
+            MillisecondTime = SystemClock.elapsedRealtime() - StartTime;
 
             UpdateTime = TimeBuff + MillisecondTime;
 
@@ -188,10 +188,25 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
                     + String.format("%03d", MilliSeconds));
 
             // Re-posts itself with no delay, so the display refreshes as often as the looper
-            // allows until removeCallbacks is called on pause.
+            // allows until removeCallbacks is called on pause or when the screen stops.
             handler.postDelayed(this, 0);
         }
     };
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // A running watch kept counting from StartTime while stopped, so the ticks just resume.
+        if (isTimeRunning) {
+            handler.post(runnable);
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);
+    }
 
     private void startTime()
     {
@@ -200,7 +215,7 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
         if (!isTimeRunning)
         {
             // Opens a new segment. Earlier segments stay in TimeBuff.
-            StartTime = SystemClock.uptimeMillis();
+            StartTime = SystemClock.elapsedRealtime();
             MillisecondTime = 0L;
             handler.postDelayed(runnable, 0);
 
