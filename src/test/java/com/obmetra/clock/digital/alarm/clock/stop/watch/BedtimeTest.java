@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obmetra.clock.digital.alarm.clock.stop.watch.database.MyDatabaseHelper;
-import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.FullChangedBedtimeWakeTimeFragment;
+import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.BedtimeWakeTimeFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -177,7 +177,7 @@ public class BedtimeTest {
 
         // As in a new process: the static URIs are gone and the next start reads the kept ones.
         for (String field : new String[]{"bedSoundUri", "wakeSoundUri"}) {
-            Field uri = FullChangedBedtimeWakeTimeFragment.class.getDeclaredField(field);
+            Field uri = BedtimeWakeTimeFragment.class.getDeclaredField(field);
             uri.setAccessible(true);
             uri.set(null, null);
         }

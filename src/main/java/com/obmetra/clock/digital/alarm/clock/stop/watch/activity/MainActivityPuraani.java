@@ -8,8 +8,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.obmetra.clock.digital.alarm.clock.stop.watch.R;
-import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.AlarmCollectionFragmentNotChanged;
-import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.FullChangedBedtimeWakeTimeFragment;
+import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.AlarmCollectionFragment;
+import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.BedtimeWakeTimeFragment;
 import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.StopWatchRunnerFragment;
 import com.obmetra.clock.digital.alarm.clock.stop.watch.fragment.TimerFragment;
 
@@ -27,8 +27,8 @@ public class MainActivityPuraani extends AppCompatActivity implements View.OnCli
         setContentView(R.layout.activity_main);
         FragmentManager manager = getSupportFragmentManager();
         if (savedInstanceState == null) {
-            screens[0] = new AlarmCollectionFragmentNotChanged();
-            screens[1] = new FullChangedBedtimeWakeTimeFragment();
+            screens[0] = new AlarmCollectionFragment();
+            screens[1] = new BedtimeWakeTimeFragment();
             screens[2] = new StopWatchRunnerFragment();
             screens[3] = new TimerFragment();
             FragmentTransaction transaction = manager.beginTransaction();

@@ -34,7 +34,7 @@ import java.util.ArrayList;
  * Shows the alarm list. Each time the fragment starts it launches the load service and fills the
  * list from the broadcast that service sends when it finishes.
  */
-public class AlarmCollectionFragmentNotChanged extends Fragment implements MyLoadAlarmsReceiver.OnAlarmsLoadedListener {
+public class AlarmCollectionFragment extends Fragment implements MyLoadAlarmsReceiver.OnAlarmsLoadedListener {
 
     private AlarmCollectionAdapter mAdapter;
     private MyLoadAlarmsReceiver mReceiver;
@@ -42,7 +42,7 @@ public class AlarmCollectionFragmentNotChanged extends Fragment implements MyLoa
     AdView adView;
     InterstitialAd interstitialAd;
 
-    public AlarmCollectionFragmentNotChanged() {}
+    public AlarmCollectionFragment() {}
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {

@@ -47,7 +47,7 @@ import java.util.Date;
  * set of weekdays. Times, days, sound names and URIs, the pair's ids and the switch state are
  * kept in the "bedtime" preferences.
  */
-public class FullChangedBedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsReceiver.OnAlarmsLoadedListener {
+public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsReceiver.OnAlarmsLoadedListener {
 
     View rootView;
     private MyLoadAlarmsReceiver mReceiver;
