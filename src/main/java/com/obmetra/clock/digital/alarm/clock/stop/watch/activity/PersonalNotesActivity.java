@@ -220,11 +220,11 @@ public class PersonalNotesActivity extends AppCompatActivity {
      */
     private void showActionsDialog(final int position) {
         // Order matters: index 0 edits and any other index deletes.
-        CharSequence colors[] = new CharSequence[]{"Edit", "Delete"};
+        CharSequence options[] = new CharSequence[]{"Edit", "Delete"};
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("Choose option");
-        builder.setItems(colors, new DialogInterface.OnClickListener() {
+        builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (which == 0) {

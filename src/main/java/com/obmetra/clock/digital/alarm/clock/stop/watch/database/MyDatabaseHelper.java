@@ -73,7 +73,7 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Inserts one alarm of the bedtime pair, which the alarm list leaves out, and returns its id.
      */
-    public long insertAlarm1() {
+    public long insertBedtimeAlarm() {
         return insertAlarm(true);
     }
 
@@ -89,10 +89,6 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
     public int updateAlarm(Alarm alarm) {
         return getWritableDatabase().update(TABLE_ALARMS, toValues(alarm), COL_ID + " = ?",
                 new String[]{String.valueOf(alarm.getId())});
-    }
-
-    public int updateAlarm1(Alarm alarm) {
-        return updateAlarm(alarm);
     }
 
     public int deleteAlarm(Alarm alarm) {

@@ -261,7 +261,7 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
 
         switchBedTime.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 enableDisable();
             }
         });
@@ -475,10 +475,10 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
         // selects the 12-hour view, matching the "hh:mm a" text.
         TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 Calendar calendarA = Calendar.getInstance();
-                calendarA.set(Calendar.HOUR_OF_DAY, i);
-                calendarA.set(Calendar.MINUTE, i1);
+                calendarA.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendarA.set(Calendar.MINUTE, minute);
                 Date date = calendarA.getTime();
                 DateFormat sdf = new SimpleDateFormat("hh:mm a");
 
@@ -493,8 +493,8 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
 
                     // alarmOn reads the time from this hidden picker. The text view and the
                     // preference only serve display and restore.
-                    bedTimePicker.setCurrentHour(i);
-                    bedTimePicker.setCurrentMinute(i1);
+                    bedTimePicker.setCurrentHour(hourOfDay);
+                    bedTimePicker.setCurrentMinute(minute);
 
                     alarmOn(alarmBed, bedTimePicker, "Its Bedtime", bedSoundUri);
                     alarmOn(alarmWake, wakeTimePicker, "Its Wakeup time", wakeSoundUri);
@@ -513,10 +513,10 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
 
         TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 Calendar calendarA = Calendar.getInstance();
-                calendarA.set(Calendar.HOUR_OF_DAY, i);
-                calendarA.set(Calendar.MINUTE, i1);
+                calendarA.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendarA.set(Calendar.MINUTE, minute);
                 Date date = calendarA.getTime();
                 DateFormat sdf = new SimpleDateFormat("hh:mm a");
 
@@ -527,8 +527,8 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
 
                     preferences.edit().putString("waketimeText", sdf.format(date)).apply();
 
-                    wakeTimePicker.setCurrentHour(i);
-                    wakeTimePicker.setCurrentMinute(i1);
+                    wakeTimePicker.setCurrentHour(hourOfDay);
+                    wakeTimePicker.setCurrentMinute(minute);
 
                     alarmOn(alarmBed, bedTimePicker, "Its Bedtime", bedSoundUri);
                     alarmOn(alarmWake, wakeTimePicker, "Its Wakeup time", wakeSoundUri);
@@ -698,7 +698,7 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
         alarm.setDay(6, isSat);
         alarm.setDay(7, isSun);
 
-        MyDatabaseHelper.getInstance(getActivity()).updateAlarm1(alarm);
+        MyDatabaseHelper.getInstance(getActivity()).updateAlarm(alarm);
         MyAlarmReceiver.setReminderAlarm(getActivity(), alarm);
         preferences.edit().putBoolean("isBedtimeOn", true).apply();
     }
@@ -720,11 +720,11 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
         long id = preferences.getLong("alarmBedId", 0);
         long id2 = preferences.getLong("alarmWakeId", 0);
         if (id == 0) {
-            id = MyDatabaseHelper.getInstance(getActivity()).insertAlarm1();
+            id = MyDatabaseHelper.getInstance(getActivity()).insertBedtimeAlarm();
             // A load is launched after each insert so the service picks up the new row.
             MyLoadAlarmsService.launchLoadAlarmsService(getActivity());
 
-            id2 = MyDatabaseHelper.getInstance(getActivity()).insertAlarm1();
+            id2 = MyDatabaseHelper.getInstance(getActivity()).insertBedtimeAlarm();
             MyLoadAlarmsService.launchLoadAlarmsService(getActivity());
             preferences.edit().putLong("alarmBedId", id).putLong("alarmWakeId", id2).apply();
         }

@@ -101,7 +101,7 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
                 break;
             case R.id.button_reset:
                 // The reset runs right away. If an ad is shown, onAdClosed resets again, which
-                // changes nothing because resetA only sets fixed values.
+                // changes nothing because resetTime only sets fixed values.
                 if(interstitialAd.isLoaded())
                 {
                     interstitialAd.show();
@@ -113,10 +113,10 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
                     public void onAdClosed()
                     {
                         reqNewInterstitial();
-                        resetA();
+                        resetTime();
                     }
                 });
-                resetA();
+                resetTime();
                 break;
             case R.id.button_lap:
                 lap();
@@ -132,7 +132,7 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
      * Zeroes every counter, clears the laps and disables Reset and Lap. Reset is enabled only
      * while paused, so this never runs mid-segment from the button.
      */
-    private void resetA()
+    private void resetTime()
     {
         MillisecondTime = 0L ;
         StartTime = 0L ;
