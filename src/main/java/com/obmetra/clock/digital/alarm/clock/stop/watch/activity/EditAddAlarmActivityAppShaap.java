@@ -151,8 +151,7 @@ public class EditAddAlarmActivityAppShaap extends AppCompatActivity implements V
     @Mode
     private int getMode() {
         // A missing extra yields 0 (UNKNOWN), which getAlarm and getToolbarTitle reject.
-        int mode = getIntent().getIntExtra(MODE_EXTRA, 0);
-        return mode;
+        return getIntent().getIntExtra(MODE_EXTRA, UNKNOWN);
     }
 
     private String getToolbarTitle() {

@@ -55,10 +55,8 @@ public class PersonalNotesActivity extends AppCompatActivity {
         personalNotesAdapter = new PersonalNotesAdapter(this, notesList);
         notesRecyclerView.setAdapter(personalNotesAdapter);
         notesRecyclerView.addItemDecoration(new DividerItemDecoration(this));
-        RecyclerView myRecyclerView = notesRecyclerView;
-        RecyclerView.LayoutManager myLayoutManager = new LinearLayoutManager(this);
-        myRecyclerView.setLayoutManager(myLayoutManager);
-        myRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        notesRecyclerView.setLayoutManager(new LinearLayoutManager(this));
+        notesRecyclerView.setItemAnimator(new DefaultItemAnimator());
         notesRecyclerView.addOnItemTouchListener(new RecyclerTouchListener(this, notesRecyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {

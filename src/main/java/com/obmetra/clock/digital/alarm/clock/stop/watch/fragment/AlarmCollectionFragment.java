@@ -90,7 +90,7 @@ public class AlarmCollectionFragment extends Fragment implements MyLoadAlarmsRec
                 else
                     {
                     AlarmUtils.checkAlarmPermissions(getActivity());
-                    Intent editAlarmIntent = EditAddAlarmActivityAppShaap.buildAddEditAlarmActivityIntent(getContext(), 2);
+                    Intent editAlarmIntent = EditAddAlarmActivityAppShaap.buildAddEditAlarmActivityIntent(getContext(), EditAddAlarmActivityAppShaap.ADD_ALARM);
                     startActivity(editAlarmIntent);
                 }
 
@@ -103,7 +103,7 @@ public class AlarmCollectionFragment extends Fragment implements MyLoadAlarmsRec
                     {
                         reqNewInterstitial();
                         AlarmUtils.checkAlarmPermissions(getActivity());
-                        Intent editAlarmIntent = EditAddAlarmActivityAppShaap.buildAddEditAlarmActivityIntent(getContext(), 2);
+                        Intent editAlarmIntent = EditAddAlarmActivityAppShaap.buildAddEditAlarmActivityIntent(getContext(), EditAddAlarmActivityAppShaap.ADD_ALARM);
                         startActivity(editAlarmIntent);
                     }
                 });

@@ -4,6 +4,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -764,8 +765,8 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
                 });
 
         //Add the ringtone types.
-        ringtonePickerBuilder.addRingtoneType(4);
-        ringtonePickerBuilder.addRingtoneType(1);
+        ringtonePickerBuilder.addRingtoneType(RingtoneManager.TYPE_ALARM);
+        ringtonePickerBuilder.addRingtoneType(RingtoneManager.TYPE_RINGTONE);
 
         // The choice arrives later through the listener, which sends it to the alarms.
         ringtonePickerBuilder.show();
@@ -794,8 +795,8 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
                 });
 
         //Add the ringtone types.
-        ringtonePickerBuilder.addRingtoneType(4);
-        ringtonePickerBuilder.addRingtoneType(1);
+        ringtonePickerBuilder.addRingtoneType(RingtoneManager.TYPE_ALARM);
+        ringtonePickerBuilder.addRingtoneType(RingtoneManager.TYPE_RINGTONE);
 
         ringtonePickerBuilder.show();
     }
