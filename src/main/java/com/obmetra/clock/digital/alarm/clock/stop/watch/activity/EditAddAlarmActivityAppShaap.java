@@ -85,25 +85,25 @@ public class EditAddAlarmActivityAppShaap extends AppCompatActivity implements V
         // is written yet.
         alarm = getAlarm();
         soundUri = alarm.getSoundUri();
-        mTimePicker = (TimePicker) findViewById(R.id.alarm_time_picker_a);
+        mTimePicker = findViewById(R.id.alarm_time_picker_a);
         ViewUtils.setTimePickerTime(mTimePicker, alarm.getTime());
 
-        RelativeLayout labelSelect = (RelativeLayout) findViewById(R.id.label);
-        labelText = (TextView) findViewById(R.id.label_text);
+        RelativeLayout labelSelect = findViewById(R.id.label);
+        labelText = findViewById(R.id.label_text);
         labelText.setText(alarm.getLabel());
         labelSelect.setOnClickListener(view -> showLabelDialog(false));
 
-        sound = (TextView) findViewById(R.id.sound);
+        sound = findViewById(R.id.sound);
         sound.setText(alarm.getSound());
 
 
-        mMon = (Button) findViewById(R.id.button_mon_a);
-        mTues = (Button) findViewById(R.id.button_tue_a);
-        mWed = (Button) findViewById(R.id.button_wed_a);
-        mThurs = (Button) findViewById(R.id.button_thur_a);
-        mFri = (Button) findViewById(R.id.button_fri_a);
-        mSat = (Button) findViewById(R.id.button_sat_a);
-        mSun = (Button) findViewById(R.id.button_sun_a);
+        mMon = findViewById(R.id.button_mon_a);
+        mTues = findViewById(R.id.button_tue_a);
+        mWed = findViewById(R.id.button_wed_a);
+        mThurs = findViewById(R.id.button_thur_a);
+        mFri = findViewById(R.id.button_fri_a);
+        mSat = findViewById(R.id.button_sat_a);
+        mSun = findViewById(R.id.button_sun_a);
         // Must follow the seven findViewById calls, because it styles those buttons.
         setDayButtons(alarm);
 
@@ -360,7 +360,7 @@ public class EditAddAlarmActivityAppShaap extends AppCompatActivity implements V
         View view = LayoutInflater.from(this).inflate(R.layout.label_dialog, null);
         AlertDialog.Builder alertDialogBuilderUserInput = new AlertDialog.Builder(this);
         alertDialogBuilderUserInput.setView(view);
-        final EditText inputLabel = (EditText) view.findViewById(R.id.label_input);
+        final EditText inputLabel = view.findViewById(R.id.label_input);
         TextView textView = view.findViewById(R.id.dialog_title_label);
         textView.setText(getString(shouldUpdate ? R.string.lbl_edit_label_title : R.string.lbl_new_label_title));
         if (shouldUpdate) {

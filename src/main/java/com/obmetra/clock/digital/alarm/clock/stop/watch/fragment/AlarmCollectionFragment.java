@@ -72,10 +72,10 @@ public class AlarmCollectionFragment extends Fragment implements MyLoadAlarmsRec
         interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial));
         reqNewInterstitial();
 
-        TextView textView = (TextView)rootView.findViewById(R.id.text_title);
+        TextView textView = rootView.findViewById(R.id.text_title);
         textView.setText(R.string.alarm);
 
-        Button add = (Button)rootView.findViewById(R.id.button_right);
+        Button add = rootView.findViewById(R.id.button_right);
         add.setVisibility(View.VISIBLE);
         add.setBackground(getResources().getDrawable(R.drawable.add));
         add.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class AlarmCollectionFragment extends Fragment implements MyLoadAlarmsRec
         });
 
         // Get a reference to the RecyclerView
-        RecyclerView recyclerView = (RecyclerView)rootView.findViewById(R.id.alarm_recycler_view);
+        RecyclerView recyclerView = rootView.findViewById(R.id.alarm_recycler_view);
 
         // Create an adapter
         mAdapter = new AlarmCollectionAdapter();
@@ -140,7 +140,7 @@ public class AlarmCollectionFragment extends Fragment implements MyLoadAlarmsRec
      */
     public void BannerAD()
     {
-         adView = (AdView)rootView.findViewById(R.id.alarmMainBanner);
+         adView = rootView.findViewById(R.id.alarmMainBanner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 

@@ -130,7 +130,7 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
         bedTimePicker = new TimePicker(getActivity());
         wakeTimePicker = new TimePicker(getActivity());
 
-        TextView textView = (TextView) rootView.findViewById(R.id.text_title);
+        TextView textView = rootView.findViewById(R.id.text_title);
         textView.setText(R.string.bed_time);
 
         // These reads replace the field initializers above. On first run the preference defaults
@@ -143,34 +143,34 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
         isSat = preferences.getBoolean("sat", false);
         isSun = preferences.getBoolean("sun", false);
 
-        wakeTime = (TextView) rootView.findViewById(R.id.wake_time);
-        bedTime = (TextView) rootView.findViewById(R.id.bed_time_time);
+        wakeTime = rootView.findViewById(R.id.wake_time);
+        bedTime = rootView.findViewById(R.id.bed_time_time);
 
-        llBedtime = (LinearLayout) rootView.findViewById(R.id.ll_bedtime);
-        llWaketime = (LinearLayout) rootView.findViewById(R.id.ll_waketime);
+        llBedtime = rootView.findViewById(R.id.ll_bedtime);
+        llWaketime = rootView.findViewById(R.id.ll_waketime);
 
-        tvBedtime = (TextView) rootView.findViewById(R.id.tv_bedtime);
-        tvWaketime = (TextView) rootView.findViewById(R.id.tv_waketime);
+        tvBedtime = rootView.findViewById(R.id.tv_bedtime);
+        tvWaketime = rootView.findViewById(R.id.tv_waketime);
 
-        switchBedTime = (Switch) rootView.findViewById(R.id.switch_bed_time);
+        switchBedTime = rootView.findViewById(R.id.switch_bed_time);
 
-        buttonMon = (Button) rootView.findViewById(R.id.button_mon_bed);
-        buttonTue = (Button) rootView.findViewById(R.id.button_tue_bed);
-        buttonWed = (Button) rootView.findViewById(R.id.button_wed_bed);
-        buttonThur = (Button) rootView.findViewById(R.id.button_thur_bed);
-        buttonFri = (Button) rootView.findViewById(R.id.button_fri_bed);
-        buttonSat = (Button) rootView.findViewById(R.id.button_sat_bed);
-        buttonSun = (Button) rootView.findViewById(R.id.button_sun_bed);
+        buttonMon = rootView.findViewById(R.id.button_mon_bed);
+        buttonTue = rootView.findViewById(R.id.button_tue_bed);
+        buttonWed = rootView.findViewById(R.id.button_wed_bed);
+        buttonThur = rootView.findViewById(R.id.button_thur_bed);
+        buttonFri = rootView.findViewById(R.id.button_fri_bed);
+        buttonSat = rootView.findViewById(R.id.button_sat_bed);
+        buttonSun = rootView.findViewById(R.id.button_sun_bed);
 
-        soundBed = (RelativeLayout) rootView.findViewById(R.id.sound_bed);
-        soundWake = (RelativeLayout) rootView.findViewById(R.id.sound_wake);
+        soundBed = rootView.findViewById(R.id.sound_bed);
+        soundWake = rootView.findViewById(R.id.sound_wake);
 
-        bedSoundText = (TextView) rootView.findViewById(R.id.bed_sound_text);
-        wakeSoundText = (TextView) rootView.findViewById(R.id.wake_sound_text);
-        bedSoundTitle = (TextView) rootView.findViewById(R.id.bed_sound_title);
-        wakeSoundTitle = (TextView) rootView.findViewById(R.id.wake_sound_title);
-        endSoundBed = (TextView) rootView.findViewById(R.id.end_sound_bed);
-        endSoundWake = (TextView) rootView.findViewById(R.id.end_sound_wake);
+        bedSoundText = rootView.findViewById(R.id.bed_sound_text);
+        wakeSoundText = rootView.findViewById(R.id.wake_sound_text);
+        bedSoundTitle = rootView.findViewById(R.id.bed_sound_title);
+        wakeSoundTitle = rootView.findViewById(R.id.wake_sound_title);
+        endSoundBed = rootView.findViewById(R.id.end_sound_bed);
+        endSoundWake = rootView.findViewById(R.id.end_sound_wake);
 
         // The kept times, or the defaults before any time has been picked. The hidden pickers are
         // set from this text, so the scheduled time is the shown one.
@@ -305,7 +305,7 @@ public class BedtimeWakeTimeFragment extends Fragment implements MyLoadAlarmsRec
      * a failed load takes no space.
      */
     public void BannerAD() {
-        adView = (AdView) rootView.findViewById(R.id.bedBanner);
+        adView = rootView.findViewById(R.id.bedBanner);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);

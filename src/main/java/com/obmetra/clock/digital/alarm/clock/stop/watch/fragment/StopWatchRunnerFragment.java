@@ -57,16 +57,16 @@ public class StopWatchRunnerFragment extends Fragment implements View.OnClickLis
         interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial));
         reqNewInterstitial();
 
-        TextView textView = (TextView)rootView.findViewById(R.id.text_title);
+        TextView textView = rootView.findViewById(R.id.text_title);
         textView.setText(R.string.stop_watch);
 
-        this.textView = (TextView)rootView.findViewById(R.id.timer);
+        this.textView = rootView.findViewById(R.id.timer);
 
-        this.start = (Button)rootView. findViewById(R.id.button_start);
-        this.lap = (Button)rootView.findViewById(R.id.button_lap);
-        this.reset = (Button)rootView.findViewById(R.id.button_reset);
+        this.start = rootView.findViewById(R.id.button_start);
+        this.lap = rootView.findViewById(R.id.button_lap);
+        this.reset = rootView.findViewById(R.id.button_reset);
 
-        this.listView = (ListView)rootView.findViewById(R.id.list_view);
+        this.listView = rootView.findViewById(R.id.list_view);
 
         this.start.setOnClickListener(this);
         this.lap.setOnClickListener(this);

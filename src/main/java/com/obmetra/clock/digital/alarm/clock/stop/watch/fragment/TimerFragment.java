@@ -73,10 +73,10 @@ public class TimerFragment extends Fragment implements View.OnClickListener, Num
         interstitialAd.setAdUnitId(getResources().getString(R.string.Interstitial));
         reqNewInterstitial();
 
-        TextView textView = (TextView)rootView.findViewById(R.id.text_title);
+        TextView textView = rootView.findViewById(R.id.text_title);
         textView.setText(R.string.timer);
 
-        Button writing = (Button)rootView.findViewById(R.id.button_right);
+        Button writing = rootView.findViewById(R.id.button_right);
         writing.setVisibility(View.VISIBLE);
         writing.setBackground(getResources().getDrawable(R.drawable.writing));
         writing.setOnClickListener(new View.OnClickListener()
@@ -87,14 +87,14 @@ public class TimerFragment extends Fragment implements View.OnClickListener, Num
                 startActivity(new Intent(getActivity(), PersonalNotesActivity.class));
             }
         });
-        frameTime = (FrameLayout) rootView.findViewById(R.id.frame_time);
+        frameTime = rootView.findViewById(R.id.frame_time);
         frameTime.setOnClickListener(this);
 
-        countdownView = (CountdownView) rootView.findViewById(R.id.cv_countdown_time);
+        countdownView = rootView.findViewById(R.id.cv_countdown_time);
         countdownView.setTag("CountDown");
-        btnStart = (Button) rootView.findViewById(R.id.btn_start);
+        btnStart = rootView.findViewById(R.id.btn_start);
         btnStart.setOnClickListener(this);
-        btnEnd = (Button) rootView.findViewById(R.id.btn_end);
+        btnEnd = rootView.findViewById(R.id.btn_end);
         btnEnd.setOnClickListener(this);
         // Start becomes clickable once a time is picked, and End once the timer is paused.
         btnEnd.setClickable(false);
@@ -126,7 +126,7 @@ public class TimerFragment extends Fragment implements View.OnClickListener, Num
 
     public void BannerAD()
     {
-        adView = (AdView)rootView.findViewById(R.id.timer_banner);
+        adView = rootView.findViewById(R.id.timer_banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
